@@ -1,0 +1,5 @@
+package com.calsalin.instaquote;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
