@@ -60,7 +60,7 @@ public class BackgroundPacksListActivity extends Activity
         {
         	// Without a stored config there is nothing to list, so the screen closes and returns
         	// to QuoteActivity.
-        	Utils.makeToast(this.context, getString(R.string.failed_to_get_list));
+        	Utils.makeToast(this.context, getString(R.string.failed_to_get_list)).show();
         	this.finish();
         	
         	Intent intent = new Intent(this, QuoteActivity.class);

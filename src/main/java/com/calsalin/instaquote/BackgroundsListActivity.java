@@ -143,7 +143,7 @@ public class BackgroundsListActivity extends Activity
         }
         else
         {
-        	Utils.makeToast(this.context, getString(R.string.failed_to_get_list));
+        	Utils.makeToast(this.context, getString(R.string.failed_to_get_list)).show();
         	this.finish();
         	startActivity(new Intent(this, BackgroundPacksListActivity.class));
         }

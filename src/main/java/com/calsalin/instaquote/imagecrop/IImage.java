@@ -1,0 +1,8 @@
+package com.calsalin.instaquote.imagecrop;
+
+/**
+ * An image of an IImageList.
+ */
+public interface IImage
+{
+}

@@ -1,0 +1,5 @@
+// Stand-in for Amazon's user id answer (old v1 API); the app reads nothing from it.
+package com.amazon.inapp.purchasing;
+
+public class GetUserIdResponse {
+}
