@@ -50,10 +50,6 @@ public class BillingTest {
 		return PreferenceHelper.getSKUs(app);
 	}
 
-	private Intent op(Class<?> screen, int op, String sku) {
-		return new Intent(app, screen).putExtra("iabOperation", op).putExtra("itemSku", sku);
-	}
-
 	private static String message() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString();
 	}
@@ -152,7 +148,7 @@ public class BillingTest {
 	}
 
 	private InAppPurchaseActivity amazon(int operation, String sku) {
-		InAppPurchaseActivity activity = Robolectric.buildActivity(InAppPurchaseActivity.class, op(InAppPurchaseActivity.class, operation, sku)).setup().get();
+		InAppPurchaseActivity activity = Robolectric.buildActivity(InAppPurchaseActivity.class, new Intent(app, InAppPurchaseActivity.class).putExtra("iabOperation", operation).putExtra("itemSku", sku)).setup().get();
 		idle();
 		return activity;
 	}
