@@ -79,12 +79,20 @@ public class AdapterPunchColors extends BaseAdapter
 	    holder.layColor.setBackgroundColor(color);
 	    
 	    // hightlight the selected color
-	    if(quote.getStyle() != null && quote.getStyle().getCustomPunchColor() == color)
+	    if(quote.getStyle() != null && getSelectedColor() == color)
 	    	holder.layHighlight.setVisibility(View.VISIBLE);
 	    else
 	    	holder.layHighlight.setVisibility(View.GONE);
 	    
 		return vi; 
+	}
+	
+	/**
+	 * The colour to mark; AdapterTextColors marks the custom text colour instead.
+	 */
+	protected int getSelectedColor()
+	{
+		return quote.getStyle().getCustomPunchColor();
 	}
 	
 	public static class ViewHolder 
