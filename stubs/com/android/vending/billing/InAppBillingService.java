@@ -42,7 +42,8 @@ public class InAppBillingService extends Service {
 							.putExtra("INAPP_PURCHASE_DATA", sale[0]).putExtra("INAPP_DATA_SIGNATURE", sale[1]);
 					bundle.putInt("RESPONSE_CODE", 0);
 					bundle.putParcelable("BUY_INTENT",
-							PendingIntent.getActivity(InAppBillingService.this, 0, purchase, PendingIntent.FLAG_IMMUTABLE));
+							PendingIntent.getActivity(InAppBillingService.this, 0, purchase,
+									PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 				}
 				return bundle;
 			}

@@ -109,7 +109,7 @@ public class BackgroundsListActivity extends Activity
 								{
 									dialog.dismiss();
 									
-									Intent intent = new Intent(context, InAppBillingActivity.class);
+									Intent intent = new Intent(context, Utils.getBillingActivity(context));
 									Bundle operationBundle = new Bundle();
 									operationBundle.putInt("iabOperation", 3);
 									operationBundle.putString("itemSku", Global.getCurrentBackgroundPack().getId());
@@ -167,7 +167,7 @@ public class BackgroundsListActivity extends Activity
 		/*Flurry Code*/
 		FlurryAgent.logEvent("IAP - Background Pack Buy Button");
 		
-		Intent intent = new Intent(this, InAppBillingActivity.class);
+		Intent intent = new Intent(this, Utils.getBillingActivity(this));
 		Bundle operationBundle = new Bundle();
 		operationBundle.putInt("iabOperation", 3);
 		operationBundle.putString("itemSku", Global.getCurrentBackgroundPack().getId());

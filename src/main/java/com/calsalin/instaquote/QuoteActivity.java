@@ -1471,7 +1471,7 @@ public class QuoteActivity extends Activity {
 							public void onClick(DialogInterface dialog, int which) {
 								FlurryAgent.logEvent("IAP - Watermark - Buy");
 								dialog.dismiss();
-								Intent intent = new Intent(context, InAppBillingActivity.class);
+								Intent intent = new Intent(context, Utils.getBillingActivity(context));
 								Bundle operationBundle = new Bundle();
 								operationBundle.putInt("iabOperation", 1);
 								operationBundle.putString("itemSku", Constants.IAB_UNLOCK_PRO_SKU);
@@ -1773,7 +1773,7 @@ public class QuoteActivity extends Activity {
 	}
 
 	public void btnRestorePurchasesOnClick(View view) {
-		Intent intent = new Intent(context, InAppBillingActivity.class);
+		Intent intent = new Intent(context, Utils.getBillingActivity(context));
 		Bundle operationBundle = new Bundle();
 		operationBundle.putInt("iabOperation", 4);
 		intent.putExtras(operationBundle);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calsalin.instaquote.customcontrols.UnlockProFragment;
 import com.calsalin.instaquote.helpers.Constants;
 import com.calsalin.instaquote.helpers.Global;
+import com.calsalin.instaquote.helpers.Utils;
 import com.calsalin.instaquote.objects.Config;
 
 /**
@@ -73,7 +74,7 @@ public class UnlockProActivity extends FragmentActivity
 
 	private void startBilling(int operation, String sku)
 	{
-		Intent intent = new Intent(this, InAppBillingActivity.class);
+		Intent intent = new Intent(this, Utils.getBillingActivity(this));
 		Bundle operationBundle = new Bundle();
 		operationBundle.putInt("iabOperation", operation);
 		operationBundle.putString("itemSku", sku);

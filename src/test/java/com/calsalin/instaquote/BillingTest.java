@@ -132,6 +132,7 @@ public class BillingTest {
 		assertTrue(buy(helper, "bgpack2").isFinishing());
 		assertEquals("unlockpro,bgpack2", skus());
 		buy(helper, "bgpack3");
+		assertEquals("unlockpro,bgpack2,bgpack3", skus());
 		assertEquals("bgpack2,bgpack3", restore(helper));
 		assertFalse(buy(helper, "bgpack2").isFinishing());
 		assertEquals(app.getString(R.string.item_owned), message());
@@ -148,14 +149,31 @@ public class BillingTest {
 	}
 
 	private InAppPurchaseActivity amazon(int operation, String sku) {
-		InAppPurchaseActivity activity = Robolectric.buildActivity(InAppPurchaseActivity.class, new Intent(app, InAppPurchaseActivity.class).putExtra("iabOperation", operation).putExtra("itemSku", sku)).setup().get();
+		return amazon(new Intent(app, InAppPurchaseActivity.class).putExtra("iabOperation", operation).putExtra("itemSku", sku));
+	}
+
+	private InAppPurchaseActivity amazon(Intent intent) {
+		InAppPurchaseActivity activity = Robolectric.buildActivity(InAppPurchaseActivity.class, intent).setup().get();
 		idle();
 		return activity;
 	}
 
+	private InAppPurchaseActivity amazonProFromLauncher() {
+		QuoteActivity quote = Robolectric.buildActivity(QuoteActivity.class).setup().get();
+		quote.findViewById(R.id.btnUnlockPro).performClick();
+		Intent unlock = shadowOf(quote).getNextStartedActivityForResult().intent;
+		UnlockProActivity screen = Robolectric.buildActivity(UnlockProActivity.class, unlock).setup().get();
+		screen.findViewById(R.id.btnUnlockProBuy).performClick();
+		Intent billing = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(InAppPurchaseActivity.class.getName(), billing.getComponent().getClassName());
+		return amazon(billing);
+	}
+
 	@Test
-	public void amazonStoresOnlyTestGrantedSkusAndSkipsRevokedOnRestore() {
-		for (int operation = 1; operation <= 3; operation++) {
+	public void amazonInstallOpensAmazonBillingWhichStoresOnlyTestGrantedSkus() {
+		app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.amazon.venezia");
+		assertTrue(amazonProFromLauncher().isFinishing());
+		for (int operation = 2; operation <= 3; operation++) {
 			assertTrue(amazon(operation, "bgpack1").isFinishing());
 		}
 		assertNull(skus());
@@ -167,7 +185,8 @@ public class BillingTest {
 		PreferenceHelper.saveSKUS(app, "bgpack1");
 		amazon(3, "bgpack2");
 		assertEquals("bgpack1,bgpack2", skus());
-		amazon(1, "unlockpro");
+		amazonProFromLauncher();
+		assertEquals("bgpack1,bgpack2,unlockpro", skus());
 		assertFalse(amazon(3, "bgpack2").isFinishing());
 		assertEquals(app.getString(R.string.item_owned), message());
 		amazon(4, null);

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.calsalin.instaquote.BuildConfig;
+import com.calsalin.instaquote.InAppBillingActivity;
+import com.calsalin.instaquote.InAppPurchaseActivity;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -87,6 +89,14 @@ public class Utils {
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
+	}
+
+	/**
+	 * The billing screen of the store that installed the app: Amazon's for the Amazon Appstore, else Google Play's.
+	 */
+	public static Class<?> getBillingActivity(Context context) {
+		String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+		return "com.amazon.venezia".equals(installer) ? InAppPurchaseActivity.class : InAppBillingActivity.class;
 	}
 
 	public static void goToGooglePlay(Context context) {
