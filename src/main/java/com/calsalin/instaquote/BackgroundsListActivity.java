@@ -258,6 +258,7 @@ public class BackgroundsListActivity extends Activity
 						OutputStream os = new FileOutputStream(f);
 						
 						Utils.CopyStream(is, os);
+						is.close();
 						os.close();
 						conn.disconnect();
 						
@@ -265,6 +266,8 @@ public class BackgroundsListActivity extends Activity
 						FileInputStream stream = new FileInputStream(f);
 						bitmap = BitmapFactory.decodeStream(stream, null, null);
 						stream.close();
+						if(bitmap==null)
+							error = getString(R.string.error_cannot_load_background);
 					}
 					
 					//Check for cancellation before saving
@@ -390,8 +393,6 @@ public class BackgroundsListActivity extends Activity
 			}
 			else
         	{
-				// The error also stays null when no bitmap could be decoded, so that case ends
-				// here too.
 				BackgroundsListActivity.this.finish();
             	Intent intent = new Intent(BackgroundsListActivity.this, QuoteActivity.class);
         		Bundle b = new Bundle();

@@ -888,6 +888,12 @@ public class QuoteActivity extends Activity {
 			layEditFrame.setBackgroundColor(getResources().getColor(R.color.semitransparent));
 			break;
 		}
+		// Unchecking the other menus above ran their close, which hid the frame and cleared
+		// isPanelOpen while the active menu stays open.
+		if (activeButton != 0 && activeButton != R.id.layEditFrame) {
+			isPanelOpen = true;
+			layEditFrame.setVisibility(View.VISIBLE);
+		}
 	}
 
 	public void showEditQuote() {
@@ -996,6 +1002,7 @@ public class QuoteActivity extends Activity {
 						while ((line = r.readLine()) != null) {
 							total.append(line + "\n");
 						}
+						r.close();
 					}
 					if (total.length() > 0) {
 						config = new Gson().fromJson(total.toString(), Config.class);
@@ -1014,6 +1021,7 @@ public class QuoteActivity extends Activity {
 								InputStream in_s = res.openRawResource(R.raw.config);
 								byte[] buffer = new byte[in_s.available()];
 								in_s.read(buffer);
+								in_s.close();
 								String finalConfig = new String(buffer);
 								config = new Gson().fromJson(finalConfig, Config.class);
 								if (config != null) {
@@ -1038,6 +1046,7 @@ public class QuoteActivity extends Activity {
 							InputStream in_s = res.openRawResource(R.raw.config);
 							byte[] buffer = new byte[in_s.available()];
 							in_s.read(buffer);
+							in_s.close();
 							String finalConfig = new String(buffer);
 							config = new Gson().fromJson(finalConfig, Config.class);
 							if (config != null) {
@@ -1051,6 +1060,8 @@ public class QuoteActivity extends Activity {
 					}
 				}
 			} catch (Exception e) {
+				// A download that breaks off or is not valid JSON falls back to the saved config.
+				config = PreferenceHelper.getConfig(context);
 			}
 			return null;
 		}
@@ -1089,7 +1100,9 @@ public class QuoteActivity extends Activity {
 						values[0].recycle();
 						values[0] = null;
 					} catch (FileNotFoundException e) {
+						return file;
 					} catch (IOException e) {
+						return file;
 					}
 				}
 			} catch (Exception e) {
@@ -1129,7 +1142,7 @@ public class QuoteActivity extends Activity {
 				switch (shareType) {
 				case 1:
 					Intent share = new Intent(Intent.ACTION_SEND);
-					share.setType("image/jpeg");
+					share.setType("image/png");
 					PackageManager pm = getPackageManager();
 					List<ResolveInfo> infos = pm.queryIntentActivities(share, 0);
 					boolean instagramInstalled = false;
@@ -1175,7 +1188,7 @@ public class QuoteActivity extends Activity {
 					break;
 				case 3:
 					Intent shareApps = new Intent(Intent.ACTION_SEND);
-					shareApps.setType("image/jpeg");
+					shareApps.setType("image/png");
 					shareApps.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + renderedFile));
 					startActivity(shareApps);
 					break;
@@ -1304,6 +1317,7 @@ public class QuoteActivity extends Activity {
 			InputStream in_s = getResources().openRawResource(R.raw.fonts_android);
 			byte[] buffer = new byte[in_s.available()];
 			in_s.read(buffer);
+			in_s.close();
 
 			String finalFonts = new String(buffer);
 			Config fontsConfig = new Gson().fromJson(finalFonts, Config.class);
@@ -1829,6 +1843,7 @@ public class QuoteActivity extends Activity {
 					cursor.moveToFirst();
 					int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 					String path = cursor.getString(idx);
+					cursor.close();
 					mImageCaptureUri = Uri.parse(path);
 					Intent intent = new Intent(this, CropImage.class);
 					intent.setData(mImageCaptureUri);
@@ -1846,16 +1861,22 @@ public class QuoteActivity extends Activity {
 			}
 			break;
 		case 102:
-			// The cropped bitmap is passed through Global, not the result intent. Any failure
-			// here, including no image in Global, lands in the catch, which saves the quote
-			// without a custom background.
+			// The cropped bitmap is passed through Global, not the result intent. A cancelled
+			// crop leaves the quote and its background as they were. A failure in writing the
+			// new one lands in the catch, which saves the quote without a custom background.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			try {
 				checkCacheDir();
 				File fullBackground = new File(cacheDir, Constants.QUOTE_FULL_BACKGROUND_FILE);
 				FileOutputStream out = new FileOutputStream(fullBackground);
-				Global.getCroppedImage().compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					Global.getCroppedImage().compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 				quote.setCustomBackground(true);
 				PreferenceHelper.saveQuote(context, quote);
@@ -1892,6 +1913,7 @@ public class QuoteActivity extends Activity {
 			InputStream in_s = getResources().openRawResource(R.raw.styles_android);
 			byte[] buffer = new byte[in_s.available()];
 			in_s.read(buffer);
+			in_s.close();
 
 			String finalStyles = new String(buffer);
 			Config styleConfig = new Gson().fromJson(finalStyles, Config.class);

@@ -147,6 +147,12 @@ public class BackgroundsTest {
 		assertTrue(quote.isFinishing());
 
 		QuoteActivity shown = next(quote, QuoteActivity.class);
+		// a new crop that is cancelled keeps the background
+		shown.findViewById(R.id.btnCamera).performClick();
+		shadowOf(shown).receiveResult(shadowOf(shown).getNextStartedActivityForResult().intent, RESULT_OK, null);
+		shadowOf(shown).receiveResult(shadowOf(shown).getNextStartedActivityForResult().intent, RESULT_CANCELED, null);
+		assertTrue(PreferenceHelper.getQuote(shown).hasCustomBackground());
+		assertEquals(612, BitmapFactory.decodeFile(background.getPath()).getWidth());
 		View view = shown.findViewById(R.id.viewQuote);
 		int before = pixel(view, 2, 2);
 		assertEquals(30, Color.red(before), 2);

@@ -175,6 +175,13 @@ public class QuoteEditorTest {
 		assertEquals(margin + Constants.QUOTE_TEXT_MARGIN_STEP, saved().getStyle().getTextMargin());
 		click(R.id.btnBorderGrow);
 		assertEquals(margin, saved().getStyle().getTextMargin());
+
+		// another menu's button switches menus; back then closes the open one
+		click(R.id.btnBackground);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layEditFrame).getVisibility());
+		activity.onBackPressed();
+		assertFalse(((ToggleButton) activity.findViewById(R.id.btnBackground)).isChecked());
+		assertEquals(View.GONE, activity.findViewById(R.id.layMenuBackgrounds).getVisibility());
 	}
 
 	@Test

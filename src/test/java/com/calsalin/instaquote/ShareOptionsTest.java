@@ -221,7 +221,7 @@ public class ShareOptionsTest {
 		instagram.activityInfo = new ActivityInfo();
 		instagram.activityInfo.packageName = "com.instagram.android";
 		instagram.activityInfo.name = "com.instagram.Share";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), instagram);
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), instagram);
 		Intent toInstagram = shareTo(R.id.btnShareInstagram);
 		assertEquals("com.instagram.Share", toInstagram.getComponent().getClassName());
 		assertEquals(Uri.parse("file:///" + tempFile()), toInstagram.getParcelableExtra(Intent.EXTRA_STREAM));

@@ -159,8 +159,10 @@ public class StylesColorsTest {
 			quote.getStyle().setCustomPunchColor(0xFF445566);
 			PreferenceHelper.saveQuote(app, quote);
 			HorizontalListView list = start().findViewById(R.id.listview);
+			((AdapterStylesList) list.getAdapter()).getStyle(2).setSmallCaps(true);
 			tapCell(list, 2);
 			assertEquals("Forest", saved().getStyle().getName());
+			assertTrue(saved().getStyle().isSmallCaps());
 			assertEquals(custom ? 0xFF112233 : 0, saved().getStyle().getCustomTextColor());
 			assertEquals(custom ? 0xFF445566 : 0, saved().getStyle().getCustomPunchColor());
 			assertEquals(0, ((AdapterStylesList) list.getAdapter()).getStyle(2).getCustomTextColor());

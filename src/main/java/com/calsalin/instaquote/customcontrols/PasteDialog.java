@@ -24,17 +24,16 @@ import com.calsalin.instaquote.R;
 import com.calsalin.instaquote.helpers.PreferenceHelper;
 
 /**
- * Dialog whose content view is the static layout inflated by Builder.create(). cancel() and
+ * Dialog whose content view is the layout inflated by Builder.create(). cancel() and
  * dismiss() hide the main panel before closing the window.
  */
 public class PasteDialog extends Dialog 
 {
 	/**
-	 * Shared by every PasteDialog: each create() replaces it, so cancel() and dismiss() act on
-	 * whichever layout was inflated last. Both need create() to have run first, since layout
-	 * starts null.
+	 * This dialog's own layout. cancel() and dismiss() need create() to have run first, since
+	 * layout starts null.
 	 */
-	static View layout;
+	View layout;
 	static Animation anim;
     
     public PasteDialog(Context context, int theme) 
@@ -193,7 +192,7 @@ public class PasteDialog extends Dialog
             // Must come before addContentView below, because Android rejects window features
             // requested after content is added.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            layout = inflater.inflate(R.layout.paste_dialog_layout, null);
+            final View layout = dialog.layout = inflater.inflate(R.layout.paste_dialog_layout, null);
 
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
             // The back key won't close the dialog, so the positive button's listener is the way

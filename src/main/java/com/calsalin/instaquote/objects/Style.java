@@ -73,8 +73,10 @@ public class Style {
         this.customTextColor = a_originalStyle.customTextColor;
         this.textColorPunch = a_originalStyle.textColorPunch;
         this.textMargin = a_originalStyle.textMargin;
+        this.isSmallCaps = a_originalStyle.isSmallCaps;
         this.isUppercase = a_originalStyle.isUppercase;
         this.isPro = a_originalStyle.isPro;
+        this.customPunchColor = a_originalStyle.customPunchColor;
         this.customFont = a_originalStyle.customFont;
     }
 
