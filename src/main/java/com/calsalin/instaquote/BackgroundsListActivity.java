@@ -90,7 +90,7 @@ public class BackgroundsListActivity extends Activity
 						getBackgroundTask = new GetBackgroundTask();
 						// executeOnExecutor exists only from API 11. The thread pool keeps this
 						// task from queueing behind other AsyncTasks on the serial executor.
-						if(Build.VERSION.SDK_INT>=11)
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 							getBackgroundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						else
 							getBackgroundTask.execute();
@@ -369,7 +369,7 @@ public class BackgroundsListActivity extends Activity
 								// A new task is created because an AsyncTask instance can run only
 								// once.
 								getBackgroundTask = new GetBackgroundTask();
-								if(Build.VERSION.SDK_INT>=11)
+								if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 									getBackgroundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								else
 									getBackgroundTask.execute();

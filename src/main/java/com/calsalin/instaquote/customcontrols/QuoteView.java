@@ -312,14 +312,14 @@ public class QuoteView extends View {
 
 		try {
 			// full-size rendering: scale relative to the previous on-screen width
-			if (View.MeasureSpec.getSize(widthMeasureSpec) == 612) {
+			if (View.MeasureSpec.getSize(widthMeasureSpec) == Constants.QUOTE_BACKGROUND_WIDTH) {
 				// Holds the same Quote reference so that the next measure at any other width can
 				// put it back and reset scale to 0.
 				quoteBeforeScale = quote;
 				// viewWidth still holds the previous on-screen width here, because it is only
 				// updated below. Example: 306 before, so scale = (612 - 306) * 100.2 / 306 =
 				// 100.2, and onDraw maps x to x + x * 100.2 / 100.2 = 2x.
-				scale = (float) (612 - viewWidth) * 100.2f / viewWidth;
+				scale = (Constants.QUOTE_BACKGROUND_WIDTH - viewWidth) * 100.2f / viewWidth;
 
 				prepareQuoteBackground(viewWidth);
 				invalidate();
