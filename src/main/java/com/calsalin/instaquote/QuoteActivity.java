@@ -986,9 +986,9 @@ public class QuoteActivity extends Activity {
 						HttpConnectionParams.setSoTimeout(httpParameters, 10000);
 						DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 						// Constants.URL_CONFIG is formatted with the app version name.
-						HttpGet httppost = new HttpGet(String.format(Constants.URL_CONFIG, Utils.getAppVersionName(QuoteActivity.this)));
+						HttpGet httpGet = new HttpGet(String.format(Constants.URL_CONFIG, Utils.getAppVersionName(QuoteActivity.this)));
 
-						HttpResponse response = httpclient.execute(httppost);
+						HttpResponse response = httpclient.execute(httpGet);
 						HttpEntity responseEntity = response.getEntity();
 						BufferedHttpEntity bufferedEntity = new BufferedHttpEntity(responseEntity);
 						InputStream contentStream = bufferedEntity.getContent();
@@ -1087,7 +1087,6 @@ public class QuoteActivity extends Activity {
 
 		@Override
 		protected File doInBackground(Bitmap... values) {
-			File file = null;
 			try {
 				if (!isCancelled()) {
 					try {
@@ -1100,16 +1099,15 @@ public class QuoteActivity extends Activity {
 						values[0].recycle();
 						values[0] = null;
 					} catch (FileNotFoundException e) {
-						return file;
+						return null;
 					} catch (IOException e) {
-						return file;
+						return null;
 					}
 				}
 			} catch (Exception e) {
-				return file;
+				return null;
 			}
-			file = fullRenderedFile;
-			return file;
+			return fullRenderedFile;
 		}
 
 		@Override
