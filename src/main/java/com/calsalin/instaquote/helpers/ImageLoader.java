@@ -98,6 +98,7 @@ public class ImageLoader
 			InputStream is = conn.getInputStream();
 			OutputStream os = new FileOutputStream(f);
 			Utils.CopyStream(is, os);
+			is.close();
 			os.close();
 			conn.disconnect();
 			return decodeFile(f, requiredSize);
